@@ -1,0 +1,52 @@
+package android.serialport.api;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+public class SerialPortHelper {
+
+    public SerialPort mSerialPort = new SerialPort();
+
+    public Boolean OpenSerialPort() throws IOException {
+        try {
+            return mSerialPort.openDefault();
+        } catch (SecurityException e) {
+            Log.e("SerialPortHelper", e.getMessage());
+            throw e;
+        }
+    }
+    public Boolean OpenSerialPort(String DevicePath, int nBaudrate) throws IOException {
+        try {
+            return mSerialPort.openDevice(DevicePath, nBaudrate);
+        } catch (SecurityException e) {
+            Log.e("SerialPortHelper", e.getMessage());
+            throw e;
+        }
+    }
+    public Boolean CloseSerialPort(){
+        // Never null unless the public field is reassigned.
+        return mSerialPort != null ? mSerialPort.closePort() : true;
+    }
+    public void StopRead(){
+        mSerialPort.stopReading();
+    }
+    /**
+     * Only starts the read thread; data come from mSerialPort's buffer or listener.
+     */
+    public void Read() {
+        mSerialPort.startReading();
+    }
+
+    public Boolean Write(String strMsg) throws IOException, InterruptedException {
+        // Encodes with the platform default charset.
+        return mSerialPort.sendBytes(strMsg.getBytes());
+    }
+    public Boolean Write(byte[] strMsg) throws IOException, InterruptedException {
+        return mSerialPort.sendBytes(strMsg);
+    }
+  /**
+   * Separate from SerialPort.isFUll, which is what sendBytes waits on.
+   */
+  protected static boolean isFUll;
+}
