@@ -49,4 +49,20 @@ public class SerialPortHelper {
    * Separate from SerialPort.isFUll, which is what sendBytes waits on.
    */
   protected static boolean isFUll;
+
+    /**
+     * Receives the bytes read as hex text, two uppercase digits a byte with nothing between them.
+     */
+    public interface OnserialportDataReceived extends SerialPortDataReceived {
+        void onDataReceiveed(String hex);
+
+        @Override
+        default void onDataReceivedListener(byte[] buffer, int size) {
+            StringBuilder hex = new StringBuilder();
+            for (int i = 0; i < size; i++) {
+                hex.append(String.format("%02X", buffer[i]));
+            }
+            onDataReceiveed(hex.toString());
+        }
+    }
 }

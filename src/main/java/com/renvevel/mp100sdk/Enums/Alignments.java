@@ -1,0 +1,6 @@
+package com.renvevel.mp100sdk.Enums;
+
+public enum Alignments {
+    LEFT,
+    CENTER
+}
