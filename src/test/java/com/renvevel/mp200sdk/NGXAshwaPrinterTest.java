@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import printer.SerialPortRunner;
@@ -38,8 +40,11 @@ public class NGXAshwaPrinterTest {
     }
 
     @Test
-    public void initServiceToastsWhetherThePortOpened() throws Exception {
+    public void initServiceOpensThePortAndOnActivityDestroyClosesIt() throws Exception {
         assertEquals("Serial port connected", ShadowToast.getTextOfLatestToast());
+        printer.onActivityDestroy();
+        printer.printText("closed");
+        assertEquals(0, PRINTER.take().length);
         String device = SerialPortParam.Device;
         SerialPortParam.Device = "target/no-such-tty";
         try {
@@ -76,6 +81,24 @@ public class NGXAshwaPrinterTest {
         assertEquals(384 * 384 + blackDots(lines.subList(0, lines.size() - 384)), blackDots(lines));
         assertFalse(printer.print());
         assertEquals(0, PRINTER.take().length);
+    }
+
+    @Test
+    public void imageFilesPrint() throws Exception {
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.BLACK);
+        File file = new File("target/square.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(printer.printLogo(file.getPath()));
+        assertEquals(384 * 384, blackDots(rasterLines(PRINTER.take())));
+        // Added from a file, the image keeps its size.
+        printer.addImage(file.getPath());
+        assertTrue(printer.print());
+        assertEquals(64, blackDots(rasterLines(PRINTER.take())));
+        printer.addImage("target/no-such.png");
+        assertEquals("Image is not present in given path", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
