@@ -116,22 +116,27 @@ public class PrintTest {
         assertTrue(lines.contains("          Alex Sample"));
     }
 
+    /**
+     * Type "1" of a report prints on the MP100, type "2" on the Sunmi.
+     */
+    private void assertReportPrints(String action, String sunmiLine) throws Exception {
+        assertPrintedOnSerialPrinter(cordova.exec(action, REPORT + "'1'}"));
+        assertPrintedOnSunmi(cordova.exec(action, REPORT + "'2'}"), sunmiLine);
+    }
+
     @Test
     public void reportBookByYouPrintsOnMp100OrSunmi() throws Exception {
-        assertPrintedOnSerialPrinter(cordova.exec("reportBookByYou", REPORT + "'1'}"));
-        assertPrintedOnSunmi(cordova.exec("reportBookByYou", REPORT + "'2'}"), "Booking Count: 12");
+        assertReportPrints("reportBookByYou", "Booking Count: 12");
     }
 
     @Test
     public void branchCollectionReportPrintsOnMp100OrSunmi() throws Exception {
-        assertPrintedOnSerialPrinter(cordova.exec("branchCollectionReport", REPORT + "'1'}"));
-        assertPrintedOnSunmi(cordova.exec("branchCollectionReport", REPORT + "'2'}"), "Ticket Number : 456789");
+        assertReportPrints("branchCollectionReport", "Ticket Number : 456789");
     }
 
     @Test
     public void printCollectionReceiptPrintsOnMp100OrSunmi() throws Exception {
-        assertPrintedOnSerialPrinter(cordova.exec("printCollectionReceipt", REPORT + "'1'}"));
-        assertPrintedOnSunmi(cordova.exec("printCollectionReceipt", REPORT + "'2'}"), "Collected: 6000.00");
+        assertReportPrints("printCollectionReceipt", "Collected: 6000.00");
     }
 
     @Test
