@@ -6,8 +6,8 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class SerialPort {
 
@@ -15,7 +15,7 @@ public class SerialPort {
     FileInputStream inputStream;
     private FileOutputStream outputStream;
     boolean reading = false;
-    private SerialReadThread readThread;
+    private volatile SerialReadThread readThread;
     private boolean opened = false;
 
     SerialPortDataReceived dataReceivedListener = null;
@@ -47,7 +47,7 @@ public class SerialPort {
         return true;
     }
     //为FIFO 分配该空间
-    private  Deque receiveBuffer = new ArrayDeque<Byte>(2*1024);
+    private  Deque receiveBuffer = new ConcurrentLinkedDeque<Byte>();
     /**
      * Count of received bytes not yet taken by Read.
      */
@@ -94,9 +94,10 @@ public class SerialPort {
         @Override
         public void run() {
             // Exceptions are logged and the loop keeps going, so an interrupt during sleep alone
-            // does not end it. It ends through reading being false, or through the null
-            // inputStream check after closePort.
-            while (!isInterrupted() && reading) {
+            // does not end it. It ends through reading being false, through another thread
+            // having taken its place after a restart or reopen, or through the null inputStream
+            // check after closePort.
+            while (!isInterrupted() && reading && readThread == this) {
                 try {
                     if (inputStream == null) {
                         return;

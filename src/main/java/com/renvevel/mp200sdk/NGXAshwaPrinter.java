@@ -13,6 +13,7 @@ import com.renvevel.mp200sdk.Enums.NGXBarcodeCommands;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressWarnings("FieldCanBeLocal")
@@ -104,7 +105,9 @@ public class NGXAshwaPrinter {
         }
 
         if (data.length % bytesPerLine != 0) {
-            System.arraycopy(data, pageIndex * bytesPerLine, dataBuf, 4, bytesPerLine);
+            // Zeros after the partial line, so none of the line before is sent again.
+            Arrays.fill(dataBuf, 4, dataBuf.length, (byte) 0);
+            System.arraycopy(data, pageIndex * bytesPerLine, dataBuf, 4, data.length % bytesPerLine);
             int writeLen = findDataEnd(dataBuf);
             byte[] g1header = buildLengthHeader(writeLen);
             dataBuf[2] = g1header[1];
@@ -205,6 +208,8 @@ public class NGXAshwaPrinter {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(16);
 
+        // The port opened by an earlier call is closed first, so that no descriptor is left open.
+        serialPort.CloseSerialPort();
         if (serialPort.OpenSerialPort()) {
             Toast.makeText(contextHelper.getContext(), "Serial port connected", Toast.LENGTH_SHORT).show();
         } else {

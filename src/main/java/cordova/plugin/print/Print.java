@@ -42,7 +42,7 @@ public class Print extends CordovaPlugin
     private static final String USDK_ACTION_NAME = "";
 
     public Print(Context context) {
-        mUsbThermalPrinter = new UsbThermalPrinter(mContext);
+        mUsbThermalPrinter = new UsbThermalPrinter(context);
         System.out.println("PRINT CONSTRUCTOR");
         this.mContext = context;
         printer = new V1Printer(context);
@@ -96,6 +96,7 @@ public class Print extends CordovaPlugin
                 ngxPrinter.initService(webView.getContext(), ingxCallback);
             }
             printer = new V1Printer(webView.getContext());
+            mUsbThermalPrinter = new UsbThermalPrinter(webView.getContext());
             callback = new ICallback() {
                 @Override
                 public void onRunResult(boolean isSuccess) {
@@ -239,8 +240,10 @@ public class Print extends CordovaPlugin
             mUsbThermalPrinter.addString("Note: Please refer to the ticket sent to your email id for Terms and Conditions");
             mUsbThermalPrinter.printString();
             mUsbThermalPrinter.walkPaper(10);
+            callbackContext.success("success");
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("Unable to print");
         }
     }
 
@@ -299,6 +302,7 @@ public class Print extends CordovaPlugin
                         printer.commitTransaction();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callbackContext.error("Unable to print");
                     }
                 }
             });
@@ -554,6 +558,7 @@ public class Print extends CordovaPlugin
 
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("Unable to print");
         }
     }
 
@@ -626,7 +631,7 @@ public class Print extends CordovaPlugin
         }
     }
 
-    private String textForPrint(JSONObject data) {
+    private String textForPrint(JSONObject data) throws JSONException {
         String printData = null;
         try {
             printData = data.getString("app_name") +
@@ -642,6 +647,7 @@ public class Print extends CordovaPlugin
                     "";
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return printData;
@@ -657,7 +663,7 @@ public class Print extends CordovaPlugin
         String printData = "Printed By: " + accountHolderName + "\r\n" +
                 "Date & Time: " + displayTodayDate("dd MMM hh:mm a") + "\r\n\r\n" +
                 "Booking Count: " + count;
-        if(!amount.equals("")) printData = printData + "\r\nAmount" + amount + "\r\n";
+        if(!amount.equals("")) printData = printData + "\r\nAmount: " + amount + "\r\n";
         printData = printData + "\r\n";
         return printData;
     }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import printer.PtyPrinter;
 import printer.SerialPortRunner;
@@ -33,8 +34,11 @@ public class SerialPortTest {
     public void writesReadsAndCloses() throws Exception {
         SerialPortHelper helper = new SerialPortHelper();
         List<String> heard = new ArrayList<>();
-        helper.mSerialPort.setOnserialportDataReceived(
-                (SerialPortHelper.OnserialportDataReceived) heard::add);
+        List<Thread> readers = new CopyOnWriteArrayList<>();
+        helper.mSerialPort.setOnserialportDataReceived((SerialPortHelper.OnserialportDataReceived) hex -> {
+            heard.add(hex);
+            readers.add(Thread.currentThread());
+        });
         assertTrue(helper.OpenSerialPort(PRINTER.device, 230400));
 
         byte[] data = new byte[600];
@@ -54,6 +58,22 @@ public class SerialPortTest {
         }
         assertArrayEquals(new byte[]{(byte) 0xA1, 0x05}, helper.mSerialPort.Reada());
         assertEquals("A105", String.join("", heard));
+
+        // Restarted while the old read thread waits in a read: that thread ends after the read.
+        Thread.sleep(50);
+        helper.StopRead();
+        helper.Read();
+        int sent = 0;
+        for (; sent < 100 && readers.get(0).isAlive(); sent++) {
+            PRINTER.reply(new byte[]{(byte) sent});
+            Thread.sleep(2);
+        }
+        readers.get(0).join(1000);
+        assertFalse(readers.get(0).isAlive());
+        for (int i = 0; i < 100 && helper.mSerialPort.GetSize() < sent; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(sent, helper.mSerialPort.Reada().length);
 
         helper.StopRead();
         assertTrue(helper.CloseSerialPort());

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,8 +74,11 @@ public class PrintTest {
     }
 
     @Test
-    public void printTextPrintsTheTicketOnMp100() throws Exception {
+    public void printTextPrintsTheTicketOnMp100AndLeavesNoPortOpen() throws Exception {
         assertPrintedOnSerialPrinter(cordova.exec("printText", ticket));
+        int open = new File("/proc/self/fd").list().length;
+        assertPrintedOnSerialPrinter(cordova.exec("printText", ticket));
+        assertTrue(new File("/proc/self/fd").list().length <= open);
     }
 
     @Test
@@ -109,8 +113,7 @@ public class PrintTest {
 
     @Test
     public void tps900DevicePrintPrintsTheDemoTicket() throws Exception {
-        cordova.pluginManager.exec("Print", "tps900DevicePrint", "Print1", "[{}]");
-        assertTrue(cordova.answers.isEmpty());
+        assertEquals("success", cordova.exec("tps900DevicePrint", "{}").getStrMessage());
         List<String> lines = printed("UsbThermalPrinter");
         assertEquals(14, lines.size());
         assertTrue(lines.contains("          Alex Sample"));
@@ -148,6 +151,10 @@ public class PrintTest {
                 + " 'fare': '450', 'issued_date': '09-08-2018'}], 'MP-20-1234_total_fare': '900.00'}}");
         assertPrintedOnSunmi(answer, String.format("%-8s%-6s%16s", "19", "450", "09-08-2018"));
         assertTrue(printed("V1Printer").contains("Total parcial: 900.00"));
+
+        answer = cordova.exec("serviceCollectionReport", "{'operator_name': 'Demo Bus Lines'}");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
+        assertEquals("Unable to print", answer.getStrMessage());
     }
 
     @Test
