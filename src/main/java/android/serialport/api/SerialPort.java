@@ -26,10 +26,12 @@ public class SerialPort {
         System.loadLibrary("serial_port");
     }
     /**
-     * Native open always receives flags 0. Returns false without creating streams when it yields
-     * no descriptor; on success both streams share mFd and the read thread starts at once.
+     * Native open always receives flags 0. A port opened before is closed first, so that no
+     * descriptor is left open. Returns false without creating streams when it yields no
+     * descriptor; on success both streams share mFd and the read thread starts at once.
      */
     private boolean openPort(String pathname, int baudrate, int timeout,int databits, int stopbits, int parity,int flowcontrol) throws IOException {
+        closePort();
         mFd = open(pathname, baudrate, 0,databits, stopbits,parity,flowcontrol);
         if (mFd == null) {
             Log.e("SerialPort", "native open returns null");

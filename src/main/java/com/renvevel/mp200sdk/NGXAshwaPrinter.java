@@ -208,8 +208,6 @@ public class NGXAshwaPrinter {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(16);
 
-        // The port opened by an earlier call is closed first, so that no descriptor is left open.
-        serialPort.CloseSerialPort();
         if (serialPort.OpenSerialPort()) {
             Toast.makeText(contextHelper.getContext(), "Serial port connected", Toast.LENGTH_SHORT).show();
         } else {
