@@ -79,10 +79,10 @@ public class SerialPort {
         return Read(GetSize());
     }
     final boolean openDefault() throws IOException {
-        return openPort(SerialPortParam.Device, SerialPortParam.baudRate, 0, SerialPortParam.dataBits, SerialPortParam.stopBits, SerialPortParam.timeout,SerialPortParam.Flowcontrol);
+        return openPort(SerialPortParam.Device, SerialPortParam.baudRate, 0, SerialPortParam.dataBits, SerialPortParam.stopBits, SerialPortParam.parity,SerialPortParam.Flowcontrol);
     }
     final boolean openDevice(String devicePath, int baudRate) throws IOException {
-        return openPort(devicePath, baudRate, 0, SerialPortParam.dataBits, SerialPortParam.stopBits, SerialPortParam.timeout,SerialPortParam.Flowcontrol);
+        return openPort(devicePath, baudRate, 0, SerialPortParam.dataBits, SerialPortParam.stopBits, SerialPortParam.parity,SerialPortParam.Flowcontrol);
     }
 
     // 用于串口读取线程

@@ -8,7 +8,7 @@ public class SerialPortParam
      * Defaults for openDefault; openDevice replaces only device and baud rate.
      */
     public static String Device ="/dev/ttyHSL1";
-    static int timeout=110;
+    static int parity='n';
     static int baudRate = 230400;
     static int dataBits = 8;
     static int stopBits = 1;
