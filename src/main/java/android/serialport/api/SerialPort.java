@@ -49,7 +49,7 @@ public class SerialPort {
         return true;
     }
     //为FIFO 分配该空间
-    private  Deque receiveBuffer = new ConcurrentLinkedDeque<Byte>();
+    private  Deque<Byte> receiveBuffer = new ConcurrentLinkedDeque<Byte>();
     /**
      * Count of received bytes not yet taken by Read.
      */
@@ -67,7 +67,7 @@ public class SerialPort {
         byte[] msgRecive= new byte[readBytesNumber];
         for(int i=0;i<readBytesNumber;i++)
         {
-            msgRecive[i]=(Byte) receiveBuffer.pollFirst();
+            msgRecive[i]=receiveBuffer.pollFirst();
         }
         return msgRecive;
     }

@@ -21,11 +21,7 @@ public class NGXAshwaPrinter {
     private static final NGXAshwaPrinter INSTANCE = new NGXAshwaPrinter();
     static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
     private final byte[] firmwareVersionCommand = new byte[]{0x1d, 0x28};
-    /**
-     * A raw list. The add methods only put Byte values in it, and print() casts each element back
-     * to byte.
-     */
-    List pendingData = new ArrayList<>();
+    List<Byte> pendingData = new ArrayList<>();
     private int bytesPerLine = 48; // bytes per raster line
     @SuppressWarnings("FieldCanBeLocal")
     private PrinterContext contextHelper = new PrinterContext();
@@ -96,9 +92,9 @@ public class NGXAshwaPrinter {
         for (pageIndex = 0; pageIndex < data.length / bytesPerLine; pageIndex++) {
             System.arraycopy(data, pageIndex * bytesPerLine, dataBuf, 4, bytesPerLine);
             int writeLen = findDataEnd(dataBuf);
-            byte[] g1header = buildLengthHeader(writeLen);
-            dataBuf[2] = g1header[1]; // nL
-            dataBuf[3] = g1header[0]; // nH
+            byte[] lengthHeader = buildLengthHeader(writeLen);
+            dataBuf[2] = lengthHeader[1]; // nL
+            dataBuf[3] = lengthHeader[0]; // nH
             for (int j = 0; j < writeLen; j++) {
                 buf.add(dataBuf[j]);
             }
@@ -109,9 +105,9 @@ public class NGXAshwaPrinter {
             Arrays.fill(dataBuf, 4, dataBuf.length, (byte) 0);
             System.arraycopy(data, pageIndex * bytesPerLine, dataBuf, 4, data.length % bytesPerLine);
             int writeLen = findDataEnd(dataBuf);
-            byte[] g1header = buildLengthHeader(writeLen);
-            dataBuf[2] = g1header[1];
-            dataBuf[3] = g1header[0];
+            byte[] lengthHeader = buildLengthHeader(writeLen);
+            dataBuf[2] = lengthHeader[1];
+            dataBuf[3] = lengthHeader[0];
             for (int j = 0; j < writeLen; j++) {
                 buf.add(dataBuf[j]);
             }
@@ -124,7 +120,7 @@ public class NGXAshwaPrinter {
         // Convert ArrayList<Byte> to byte[] and write in one go
         byte[] payload = new byte[buf.size()];
         for (int i = 0; i < buf.size(); i++) {
-            payload[i] = (byte) buf.get(i);
+            payload[i] = buf.get(i);
         }
         writeToPort(payload);
 
@@ -249,8 +245,8 @@ public class NGXAshwaPrinter {
         try {
             byte[] pd = new byte[pendingData.size()];
             int i = 0;
-            for (Object b : pendingData) {
-                pd[i++] = ((byte) b);
+            for (byte b : pendingData) {
+                pd[i++] = b;
             }
             // Cleared before sending, so a failed send does not leave the data for the next
             // print(). The catch clears again and rethrows the original exception.
