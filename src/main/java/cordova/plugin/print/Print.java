@@ -284,9 +284,9 @@ public class Print extends CordovaPlugin
                                 printer.printColumnsText(text, columnWidth, new int[]{0, 0, 2});
                                 for (int i = 0; i < passengersArray.length(); i++) {
                                     JSONObject passengerObject = passengersArray.getJSONObject(i);
-                                    text[0] = "" +passengerObject.getString("seat_number");
-                                    text[1] = "" +passengerObject.getString("fare");
-                                    text[2] = "" +passengerObject.getString("issued_date");
+                                    text[0] = passengerObject.getString("seat_number");
+                                    text[1] = passengerObject.getString("fare");
+                                    text[2] = passengerObject.getString("issued_date");
                                     printer.printColumnsText(text, new int[]{8, 6, 16}, new int[]{0, 0, 2});
                                 }
                             }
@@ -357,16 +357,16 @@ public class Print extends CordovaPlugin
                         int[] columnWidth = new int[]{15, 15};
                         int[] columnAlign = new int[]{0, 2};
                         text[0] = data.getString("originLabel")+":";
-                        text[1] = ""+data.getString("strOrigin");
+                        text[1] = data.getString("strOrigin");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("destinationLabel")+":";
-                        text[1] = ""+data.getString("strDestination");
+                        text[1] = data.getString("strDestination");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("seatsLabel") + ":";
-                        text[1] = ""+data.getString("seatNumbers");
+                        text[1] = data.getString("seatNumbers");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("ticketNumberLabel")+":";
-                        text[1] = ""+data.getString("pnrNumber");
+                        text[1] = data.getString("pnrNumber");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("depTimeLabel")+":";
                         text[1] = data.getString("strDepTime");
@@ -416,16 +416,16 @@ public class Print extends CordovaPlugin
                         int[] columnWidth = new int[]{15, 15};
                         int[] columnAlign = new int[]{0, 2};
                         text[0] = "Seat Number:";
-                        text[1] = ""+data.getString("seatNumber");
+                        text[1] = data.getString("seatNumber");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = "Name:";
-                        text[1] = ""+data.getString("passengerName");
+                        text[1] = data.getString("passengerName");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = "Ticket Number:";
-                        text[1] = ""+data.getString("ticketNumber");
+                        text[1] = data.getString("ticketNumber");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = "Luggage Desc.:";
-                        text[1] = ""+data.getString("luggageDesc");
+                        text[1] = data.getString("luggageDesc");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = "Luggage Qnty.:";
                         text[1] = data.getString("luggageQty");
@@ -471,13 +471,13 @@ public class Print extends CordovaPlugin
                         text[1] = "";
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("ticketNumberLabel")+":";
-                        text[1] = ""+data.getString("pnrNumber");
+                        text[1] = data.getString("pnrNumber");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("originLabel")+":";
-                        text[1] = ""+data.getString("strOrigin");
+                        text[1] = data.getString("strOrigin");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("destinationLabel") + ":";
-                        text[1] = ""+ data.getString("strDestination");
+                        text[1] = data.getString("strDestination");
                         printer.printColumnsText(text, columnWidth, columnAlign);
                         text[0] = data.getString("depTimeLabel") + ":";
                         text[1] = data.getString("strDepTime");
