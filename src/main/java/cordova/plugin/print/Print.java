@@ -530,7 +530,7 @@ public class Print extends CordovaPlugin
                 JSONObject data = args.getJSONObject(0);
                 ngxPrinter.printText(data.getString("operatorName").toUpperCase() + "\n", Alignments.CENTER, 38);
                 ngxPrinter.printText(data.getString("title") + "\n", Alignments.CENTER, 38);
-                ngxPrinter.printText(printText(data.getString("accountHolderName"), data.getString("count"), data.getString("amount")), Alignments.LEFT, 28);
+                ngxPrinter.printText(bookingReportText(data.getString("accountHolderName"), data.getString("count"), data.getString("amount")), Alignments.LEFT, 28);
                 callbackContext.success("success");
             }else if(jo.getString("type").equals("2")){
                 ThreadPoolManager.getInstance().executeTask(new Runnable() {
@@ -544,7 +544,7 @@ public class Print extends CordovaPlugin
                             printer.printTextWithFont(data.getString("operatorName").toUpperCase() + "\n","", 35);
                             printer.printTextWithFont(data.getString("title") + "\n\r\n","", 35);
                             printer.setAlignment(0);
-                            printer.printText(printText(data.getString("accountHolderName"), data.getString("count"), data.getString("amount")));
+                            printer.printText(bookingReportText(data.getString("accountHolderName"), data.getString("count"), data.getString("amount")));
                             printer.lineWrap(3);
                             printer.commitTransaction();
                             callbackContext.success("success");
@@ -659,7 +659,7 @@ public class Print extends CordovaPlugin
         String currentDate = formatter.format(today.getTime());
         return currentDate;
     }
-    private String printText(String accountHolderName, String count, String amount) {
+    private String bookingReportText(String accountHolderName, String count, String amount) {
         String printData = "Printed By: " + accountHolderName + "\r\n" +
                 "Date & Time: " + displayTodayDate("dd MMM hh:mm a") + "\r\n\r\n" +
                 "Booking Count: " + count;
