@@ -524,15 +524,14 @@ public class Print extends CordovaPlugin
 
     private void reportBookByYou(JSONArray args, CallbackContext callbackContext) {
         try {
-            JSONObject jo = args.getJSONObject(0);
+            JSONObject data = args.getJSONObject(0);
 
-            if(jo.getString("type").equals("1")){
-                JSONObject data = args.getJSONObject(0);
+            if(data.getString("type").equals("1")){
                 ngxPrinter.printText(data.getString("operatorName").toUpperCase() + "\n", Alignments.CENTER, 38);
                 ngxPrinter.printText(data.getString("title") + "\n", Alignments.CENTER, 38);
                 ngxPrinter.printText(bookingReportText(data.getString("accountHolderName"), data.getString("count"), data.getString("amount")), Alignments.LEFT, 28);
                 callbackContext.success("success");
-            }else if(jo.getString("type").equals("2")){
+            }else if(data.getString("type").equals("2")){
                 ThreadPoolManager.getInstance().executeTask(new Runnable() {
                     @Override
                     public void run() {
@@ -656,8 +655,7 @@ public class Print extends CordovaPlugin
     {
         Date today = Calendar.getInstance().getTime();
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-        String currentDate = formatter.format(today.getTime());
-        return currentDate;
+        return formatter.format(today);
     }
     private String bookingReportText(String accountHolderName, String count, String amount) {
         String printData = "Printed By: " + accountHolderName + "\r\n" +
