@@ -243,15 +243,15 @@ public class NGXAshwaPrinter {
         }
 
         try {
-            byte[] pd = new byte[pendingData.size()];
+            byte[] data = new byte[pendingData.size()];
             int i = 0;
             for (byte b : pendingData) {
-                pd[i++] = b;
+                data[i++] = b;
             }
             // Cleared before sending, so a failed send does not leave the data for the next
             // print(). The catch clears again and rethrows the original exception.
             pendingData.clear();
-            return sendRasterData(pd);
+            return sendRasterData(data);
         } catch (Exception e) {
             pendingData.clear();
             throw e;
@@ -325,8 +325,8 @@ public class NGXAshwaPrinter {
     public boolean printText(String text, Alignment alignment, TextPaint textPaint)
             throws IOException, InterruptedException {
         Bitmap textBitmap = ImageUtils.textToBitmap(text, alignment, textPaint);
-        byte[] pd = ImageUtils.bitmapToBytes(textBitmap);
-        sendRasterData(pd);
+        byte[] data = ImageUtils.bitmapToBytes(textBitmap);
+        sendRasterData(data);
         textBitmap.recycle();
         return true;
     }
@@ -342,9 +342,9 @@ public class NGXAshwaPrinter {
     public boolean printTextImage(Bitmap textImg, int height) throws IOException,
             InterruptedException {
         // Crop to the given height, whole image if not positive
-        Bitmap combinedBitmap = Bitmap.createBitmap(textImg, 0, 0, textImg.getWidth(),
+        Bitmap croppedBitmap = Bitmap.createBitmap(textImg, 0, 0, textImg.getWidth(),
                 height > 0 ? height : textImg.getHeight());
-        byte[] textImgByte = ImageUtils.bitmapToBytes(combinedBitmap);
+        byte[] textImgByte = ImageUtils.bitmapToBytes(croppedBitmap);
         return sendRasterData(textImgByte);
     }
 
