@@ -42,8 +42,8 @@ public class SerialPortHelper {
         // Encodes with the platform default charset.
         return mSerialPort.sendBytes(strMsg.getBytes());
     }
-    public Boolean Write(byte[] strMsg) throws IOException, InterruptedException {
-        return mSerialPort.sendBytes(strMsg);
+    public Boolean Write(byte[] bytes) throws IOException, InterruptedException {
+        return mSerialPort.sendBytes(bytes);
     }
   /**
    * Separate from SerialPort.isFUll, which is what sendBytes waits on.

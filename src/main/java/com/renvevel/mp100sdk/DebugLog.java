@@ -69,7 +69,7 @@ public class DebugLog {
         }
     }
 
-    public static void setDebugMode(boolean b) {
-        DebugLog.debugMode = b;
+    public static void setDebugMode(boolean debugMode) {
+        DebugLog.debugMode = debugMode;
     }
 }
